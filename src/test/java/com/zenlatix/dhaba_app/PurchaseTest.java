@@ -69,11 +69,19 @@ public class PurchaseTest extends StubTest {
     }
 
     @Test
-    public void buyNowOpensThePaymentPageOfANewOrder() throws Exception {
+    public void listsTheUsersSubscriptionsAndBuyNowOpensThePaymentPage() throws Exception {
         signIn(1);
+        RetrofitClient.getService().buySubscription("123", 1, 365, "5000", "Yearly").execute();
         SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        LinearLayout subscriptions = activity.findViewById(R.id.linearSubscriptions);
         LinearLayout packages = activity.findViewById(R.id.subpkgs);
-        await(() -> packages.getChildCount() == 2);
+        await(() -> subscriptions.getChildCount() == 1 && packages.getChildCount() == 2);
+        assertEquals("Subscription: Yearly", ((TextView) subscriptions.getChildAt(0)
+                .findViewById(R.id.subscription_name)).getText().toString());
+        assertEquals("Status: Active", ((TextView) subscriptions.getChildAt(0)
+                .findViewById(R.id.subscription_status)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.freetrail).getVisibility());
+
         packages.getChildAt(0).findViewById(R.id.buy_now_button).performClick();
         Intent page = awaitStarted(activity);
         assertEquals(ActivityWebWallet.class.getName(), page.getComponent().getClassName());
@@ -84,22 +92,29 @@ public class PurchaseTest extends StubTest {
         assertTrue(page.getStringExtra("order_number").startsWith("ORD"));
     }
 
-    private static ActivityWebWallet subscriptionPage(String url) {
-        Intent intent = new Intent().putExtra("payment_url", url).putExtra("package_name", "Monthly")
+    private String paymentLink() {
+        return "http://localhost:" + payPro.port() + "/pay/ORD1";
+    }
+
+    /** Checks that the page loaded the payment link, then feeds it the gateway's redirect. */
+    private void redirect(Activity page, String query) {
+        WebView web = page.findViewById(R.id.paymentWebView);
+        assertEquals(paymentLink(), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, paymentLink() + query);
+    }
+
+    private ActivityWebWallet subscriptionPageRedirected(String query) throws Exception {
+        signIn(1);
+        Intent intent = new Intent().putExtra("payment_url", paymentLink()).putExtra("package_name", "Monthly")
                 .putExtra("duration", "30").putExtra("price", "500").putExtra("order_number", "ORD1");
         ActivityWebWallet page = Robolectric.buildActivity(ActivityWebWallet.class, intent).setup().get();
-        WebView web = page.findViewById(R.id.paymentWebView);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        redirect(page, query);
         return page;
     }
 
     @Test
     public void paidSubscriptionIsRecordedAndHomeOpens() throws Exception {
-        signIn(1);
-        String url = "http://localhost:" + payPro.port() + "/pay/ORD1";
-        ActivityWebWallet page = subscriptionPage(url);
-        WebView web = page.findViewById(R.id.paymentWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?status=Success");
+        ActivityWebWallet page = subscriptionPageRedirected("?status=Success");
         assertEquals(MainActivity.class.getName(), awaitStarted(page).getComponent().getClassName());
 
         List<SubscriptionResponse> subscriptions = RetrofitClient.getService().getSubscriptions("123", 1).execute().body();
@@ -113,11 +128,7 @@ public class PurchaseTest extends StubTest {
 
     @Test
     public void failedPaymentShowsItsMessageAndOkayGoesHome() throws Exception {
-        signIn(1);
-        String url = "http://localhost:" + payPro.port() + "/pay/ORD1";
-        ActivityWebWallet page = subscriptionPage(url);
-        WebView web = page.findViewById(R.id.paymentWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?status=Failure&msg=Card%2Bdeclined");
+        ActivityWebWallet page = subscriptionPageRedirected("?status=Failure&msg=Card%2Bdeclined");
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
@@ -132,13 +143,10 @@ public class PurchaseTest extends StubTest {
     public void paidCoinsAreCredited() throws Exception {
         signIn(1);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String url = "http://localhost:" + payPro.port() + "/pay/ORD1";
-        ActivityWebCoin.start(home, url, "Gold", "250", "300", "ORD1");
+        ActivityWebCoin.start(home, paymentLink(), "Gold", "250", "300", "ORD1");
         ActivityWebCoin page = Robolectric.buildActivity(ActivityWebCoin.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        WebView web = page.findViewById(R.id.paymentWebView);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?status=Success");
+        redirect(page, "?status=Success");
         assertEquals(MainActivity.class.getName(), awaitStarted(page).getComponent().getClassName());
         assertEquals(750, RetrofitClient.getService().getUserCoins(1, "123").execute().body().getData().getCoins());
     }
