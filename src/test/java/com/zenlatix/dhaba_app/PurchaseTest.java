@@ -30,9 +30,15 @@ import java.util.List;
 /** Home to wallet, subscriptions, buying one, and the subscription and coin payment pages. */
 public class PurchaseTest extends StubTest {
 
-    private static Intent awaitStarted(Activity activity) throws InterruptedException {
+    /** Waits until the activity starts another one, clicking the given views (if any) on each try. */
+    private static Intent awaitStarted(Activity activity, View... click) throws InterruptedException {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> {
+            for (View view : click) {
+                view.performClick();
+            }
+            return (started[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        });
         return started[0];
     }
 
@@ -62,8 +68,7 @@ public class PurchaseTest extends StubTest {
         assertEquals("Duration: 365 Days\nPrice: Rs 5000",
                 ((TextView) packages.getChildAt(1).findViewById(R.id.transaction_id)).getText().toString());
 
-        whatsApp.performClick();
-        Intent chat = shadowOf(activity).getNextStartedActivity();
+        Intent chat = awaitStarted(activity, whatsApp); // the number comes with the bank-details answer
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertTrue(chat.getDataString().startsWith("https://wa.me/923001234567?text="));
     }
