@@ -3,6 +3,7 @@ package com.zenlatix.dhaba_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,6 +53,16 @@ public class WithdrawTest extends StubTest {
         assertEquals("1500 Coins = 3000 Rs", text(activity, R.id.coinPriceText));
         ((EditText) activity.findViewById(R.id.coinsInput)).setText("15x");
         assertEquals("Invalid amount entered", text(activity, R.id.coinPriceText));
+    }
+
+    @Test
+    public void formOpensWhenThePriceRequestIsRefused() throws Exception {
+        signIn(1);
+        System.setProperty("dhaba.api.url", "http://localhost:" + api.port() + "/api/missing/");
+        WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(activity.findViewById(R.id.submitButton).isEnabled());
     }
 
     @Test

@@ -235,6 +235,8 @@ public class WithdrawActivity extends AppCompatActivity {
                     // known.
                     hideLoading();
                     runOnUiThread(() -> updateCoinPriceDisplay());
+                } else {
+                    hideLoading();
                 }
             }
 
