@@ -109,7 +109,7 @@ public class StartAndWalletTest {
 
         activity.findViewById(R.id.btn_help_feedback).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals("Payment Issue", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -35,6 +35,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class ActivityWebWallet extends AppCompatActivity {
     private WebView mainWebView;
     private ProgressDialog progressDialog;
@@ -212,8 +215,9 @@ public class ActivityWebWallet extends AppCompatActivity {
 
     private void handlePaymentFailure(String url) {
         String message = "Unknown error";
-        if (url.contains("msg")) {
-            message = url.substring(url.indexOf("msg") + 4);
+        Matcher msg = Pattern.compile("[?&]msg=([^&#]*)").matcher(url);
+        if (msg.find()) {
+            message = msg.group(1);
         }
         message = message.replace("%2B", " ").replace("%253A", " ");
 
@@ -290,5 +294,9 @@ public class ActivityWebWallet extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         pollingHandler.removeCallbacks(statusChecker);
+        handler.removeCallbacks(timeoutRunnable);
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 }

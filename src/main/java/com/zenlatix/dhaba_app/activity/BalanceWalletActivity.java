@@ -151,7 +151,7 @@ public class BalanceWalletActivity extends AppCompatActivity {
                                 // Only this branch catches ActivityNotFoundException, reporting it
                                 // with a short toast.
                                 try {
-                                    startActivity(Intent.createChooser(emailIntent, "Send Help Request"));
+                                    startActivity(emailIntent);
                                 } catch (android.content.ActivityNotFoundException ex) {
                                     Toast.makeText(BalanceWalletActivity.this, "No email client installed.", Toast.LENGTH_SHORT).show();
                                 }

@@ -10,13 +10,14 @@ import com.zenlatix.dhaba_app.R;
 public class SplashNotifyActivity extends Activity {
 
     private static final int SPLASH_DURATION = 2000; // 2 seconds
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_notify);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashNotifyActivity.this, SplashActivity.class);
@@ -24,6 +25,12 @@ public class SplashNotifyActivity extends Activity {
                 finish();
             }
         }, SPLASH_DURATION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -173,8 +173,9 @@ public class WithdrawActivity extends AppCompatActivity {
 
 
     /**
-     * Runs after a withdrawal is accepted. It refreshes the balance and closes the screen on
-     * success. On failure it calls itself again, so the screen stays open until a fetch succeeds.
+     * Runs after a withdrawal is accepted. It refreshes the balance and closes the screen once the
+     * server answers. On failure it calls itself again with the form still disabled, so the screen
+     * stays open until a fetch gets an answer.
      */
     private void fetchGiftCoinsSubmission() {
         RetrofitClient.getService().getUserCoins(sessionManager.getUser().getData().getId(), "123")
@@ -189,13 +190,15 @@ public class WithdrawActivity extends AppCompatActivity {
                             runOnUiThread(() -> userCoins.setText("Coins: " + coins));
                             resetButtonState();
                             finish();
+                        } else {
+                            finish();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<User> call, Throwable t) {
                         Log.e("WithdrawActivity", "Failed to fetch gift coins: " + t.getMessage());
-                        hideLoading();
+                        progressBar.setVisibility(View.GONE);
                         fetchGiftCoinsSubmission();
                     }
                 });
@@ -337,8 +340,8 @@ public class WithdrawActivity extends AppCompatActivity {
         RetrofitClient.getService().postWithdrawRequest("123", request).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The progress bar stays visible during the follow-up balance fetch and is hidden
-                // by resetButtonState.
+                // The progress bar stays visible during the follow-up balance fetch, until that
+                // fetch fails or the screen closes.
                 progressBar.setVisibility(View.VISIBLE);
                 if (response.isSuccessful()) {
                     Toast.makeText(WithdrawActivity.this, "Withdrawal Submitted!", Toast.LENGTH_SHORT).show();
