@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,10 +74,10 @@ public class StartAndWalletTest {
         assertEquals("500", text(active, R.id.balance));
         assertEquals("5000", text(active, R.id.giftcoins));
         assertEquals("Subscription: Active", text(active, R.id.others));
-        assertEquals(0xFF00FFFF, ((TextView) active.findViewById(R.id.others)).getCurrentTextColor());
+        assertEquals(Color.CYAN, ((TextView) active.findViewById(R.id.others)).getCurrentTextColor());
 
         BalanceWalletActivity inactive = wallet("active");
-        assertEquals(0xFFFF0000, ((TextView) inactive.findViewById(R.id.others)).getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) inactive.findViewById(R.id.others)).getCurrentTextColor());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenlatix.dhaba_app.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
@@ -23,7 +24,7 @@ import com.zenlatix.dhaba_app.utils.SessionManager;
 public class BalanceWalletActivity extends AppCompatActivity {
 
     private SessionManager sessionManager;
-    private TextView tvBalance, tvCoins, tvGiftcoins, tvSubs, tvOthers;
+    private TextView tvBalance, tvCoins, tvGiftcoins, tvSubs, tvGetCoins;
     private Button btnTransactions, btnHelpFeedback, btnPurchaseHistory, btnWithdraw, btnGiftHistory;
 
     @Override
@@ -38,10 +39,10 @@ public class BalanceWalletActivity extends AppCompatActivity {
 
         tvBalance = findViewById(R.id.balance);
         tvGiftcoins = findViewById(R.id.giftcoins);
-        // tvSubs is bound to the "others" view and tvOthers to "get_coins"; the listeners in
+        // tvSubs is bound to the "others" view and tvGetCoins to "get_coins"; the listeners in
         // setupButtonListeners rely on this pairing.
         tvSubs = findViewById(R.id.others);
-        tvOthers = findViewById(R.id.get_coins);
+        tvGetCoins = findViewById(R.id.get_coins);
 
         btnTransactions = findViewById(R.id.btn_transactions);
         btnHelpFeedback = findViewById(R.id.btn_help_feedback);
@@ -50,21 +51,21 @@ public class BalanceWalletActivity extends AppCompatActivity {
         btnGiftHistory = findViewById(R.id.btn_gift_history);
 
         // Purchase Coins Click
-        RelativeLayout myLayout = (RelativeLayout) findViewById(R.id.purchasecoinsweb);
+        RelativeLayout purchaseCoinsLayout = findViewById(R.id.purchasecoinsweb);
         // purchasecoinsweb, btnsubscription and referralplan must be RelativeLayouts in
-        // balancewallet, or these casts throw when the screen opens.
-        myLayout.setOnClickListener(view -> {
+        // balancewallet, or these assignments throw when the screen opens.
+        purchaseCoinsLayout.setOnClickListener(view -> {
             Intent intent = new Intent(BalanceWalletActivity.this, ActivityCoinPurchase.class);
             startActivity(intent);
         });
 
-        RelativeLayout buysubscription = (RelativeLayout) findViewById(R.id.btnsubscription);
+        RelativeLayout buysubscription = findViewById(R.id.btnsubscription);
         buysubscription.setOnClickListener(view -> {
             Intent intent = new Intent(BalanceWalletActivity.this, SubscriptionActivity.class);
             startActivity(intent);
         });
 
-        RelativeLayout referralplan = (RelativeLayout) findViewById(R.id.referralplan);
+        RelativeLayout referralplan = findViewById(R.id.referralplan);
         referralplan.setOnClickListener(view -> {
             Intent intent = new Intent(BalanceWalletActivity.this, ActivityReferral.class);
             startActivity(intent);
@@ -88,10 +89,10 @@ public class BalanceWalletActivity extends AppCompatActivity {
         // The literal comes first, so a missing extra compares as false instead of throwing. The
         // match is case-sensitive, so "active" counts as inactive.
         if ("Active".equals(subsstatus)) {
-            tvSubs.setTextColor(0xFF00FFFF); // Cyan color (ARGB)
+            tvSubs.setTextColor(Color.CYAN);
         } else {
             // Opaque red for every other status, including a missing one.
-            tvSubs.setTextColor(0xFFFF0000);
+            tvSubs.setTextColor(Color.RED);
         }
         // A missing status extra is shown as "Subscription: null".
         tvSubs.setText("Subscription: " + subsstatus);
@@ -177,7 +178,7 @@ public class BalanceWalletActivity extends AppCompatActivity {
         });
 
         // Get Coins Button
-        tvOthers.setOnClickListener(v -> {
+        tvGetCoins.setOnClickListener(v -> {
             startActivity(new Intent(BalanceWalletActivity.this, ActivityCoinPurchase.class));
         });
         // Subscription Status
