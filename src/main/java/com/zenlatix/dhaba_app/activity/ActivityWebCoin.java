@@ -91,8 +91,8 @@ public class ActivityWebCoin extends AppCompatActivity {
         mainLayout.setOrientation(LinearLayout.VERTICAL);
 
         topProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        LinearLayout.LayoutParams ppParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6);
-        topProgressBar.setLayoutParams(ppParams);
+        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6);
+        topProgressBar.setLayoutParams(progressBarParams);
         topProgressBar.setMax(100);
         topProgressBar.setVisibility(View.GONE);
         mainLayout.addView(topProgressBar);
@@ -120,8 +120,8 @@ public class ActivityWebCoin extends AppCompatActivity {
             coinAmount = 0;
         }
 
-        String adminEmail = sessionManager.getUser().getData().getIdentity();
-        emailTextView.setText("Email: " + adminEmail);
+        String userEmail = sessionManager.getUser().getData().getIdentity();
+        emailTextView.setText("Email: " + userEmail);
         if (orderDetailsTextView != null) {
             orderDetailsTextView.setText("Package: " + coinPackageName + "\nCoins: " + duration + "\nOrder #: " + orderNumber);
         }
@@ -198,7 +198,7 @@ public class ActivityWebCoin extends AppCompatActivity {
                     public void onResponse(Call<BuyCoinsResponse> call, Response<BuyCoinsResponse> response) {
                         if (response.isSuccessful() && response.body() != null && response.body().isStatus()) {
                             Toast.makeText(ActivityWebCoin.this, "Coins Added Successfully!", Toast.LENGTH_SHORT).show();
-                            showCoinsAddedPopup();
+                            returnHome();
                         } else {
                             Toast.makeText(ActivityWebCoin.this, "Failed to add coins!", Toast.LENGTH_SHORT).show();
                         }
@@ -262,7 +262,7 @@ public class ActivityWebCoin extends AppCompatActivity {
         dialog.show();
     }
 
-    private void showCoinsAddedPopup() {
+    private void returnHome() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -90,9 +90,9 @@ public class ActivityWebWallet extends AppCompatActivity {
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         topProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        LinearLayout.LayoutParams ppParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 6);
-        topProgressBar.setLayoutParams(ppParams);
+        topProgressBar.setLayoutParams(progressBarParams);
         topProgressBar.setMax(100);
         topProgressBar.setVisibility(View.GONE);
         mainLayout.addView(topProgressBar);
@@ -120,8 +120,8 @@ public class ActivityWebWallet extends AppCompatActivity {
             subscriptionDuration = 1;
         }
 
-        String adminEmail = sessionManager.getUser().getData().getIdentity();
-        emailTextView.setText("Email: " + adminEmail);
+        String userEmail = sessionManager.getUser().getData().getIdentity();
+        emailTextView.setText("Email: " + userEmail);
 
         if (orderDetailsTextView != null) {
             orderDetailsTextView.setText("Package: " + subscriptionName + "\nDuration: " + duration + " days\nOrder #: " + orderNumber);
@@ -199,7 +199,7 @@ public class ActivityWebWallet extends AppCompatActivity {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             Toast.makeText(ActivityWebWallet.this, "Subscription Updated!", Toast.LENGTH_SHORT).show();
-                            showFreeSubAddedPopup();
+                            returnHome();
                         } else {
                             Toast.makeText(ActivityWebWallet.this, "Failed to update subscription!", Toast.LENGTH_SHORT).show();
                         }
@@ -264,7 +264,7 @@ public class ActivityWebWallet extends AppCompatActivity {
     }
 
 
-    private void showFreeSubAddedPopup() {
+    private void returnHome() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
