@@ -152,9 +152,9 @@ public class SubscriptionActivity extends AppCompatActivity {
 
             ((TextView) packageView.findViewById(R.id.subscription_name)).setText(pkg.getSubscriptionName());
 
-            String transactionId = pkg.getDuration() + " Days";
+            String duration = pkg.getDuration() + " Days";
             String price = "Rs " + pkg.getPrice();
-            String priceLabel = "Duration: " + transactionId + "\nPrice: " + price;
+            String priceLabel = "Duration: " + duration + "\nPrice: " + price;
             ((TextView) packageView.findViewById(R.id.transaction_id)).setText(priceLabel);
 
             View btnBuyNow = packageView.findViewById(R.id.buy_now_button);
